@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.vmware.vcac.authorization.StandInTestSupport;
 import com.vmware.vcac.authorization.rest.stubs.PrincipalExtension;
 import com.vmware.vcac.authorization.rest.stubs.Role;
 import com.vmware.vcac.authorization.rest.stubs.RoleExtension;
-import com.vmware.vcac.authorization.standin.AuthorizationServiceStandIn;
 import com.vmware.vcac.platform.rest.client.RestClient;
 
 import java.io.File;
@@ -16,29 +16,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
 import org.springframework.web.client.RestTemplate;
 
-public class AuthorizationConfigurerTest {
-
-	private AuthorizationServiceStandIn service;
-	private RestClient restClient;
-
-	@Before
-	public void startService() throws Exception {
-		this.service = new AuthorizationServiceStandIn(0);
-		this.restClient = new RestClient(this.service.getRootUrl());
-	}
-
-	@After
-	public void stopService() {
-		this.service.stop();
-	}
+public class AuthorizationConfigurerTest extends StandInTestSupport {
 
 	@Test
 	public void importsFilesThroughTheService() throws Exception {
