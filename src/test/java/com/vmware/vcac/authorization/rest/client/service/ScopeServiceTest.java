@@ -5,7 +5,6 @@ import static org.junit.Assert.assertThrows;
 
 import com.vmware.vcac.authorization.StandInTestSupport;
 import com.vmware.vcac.authorization.rest.stubs.Permission;
-import com.vmware.vcac.authorization.rest.stubs.PrincipalExtension;
 import com.vmware.vcac.authorization.rest.stubs.PrincipalRef;
 import com.vmware.vcac.authorization.rest.stubs.ResourceRef;
 import com.vmware.vcac.authorization.rest.stubs.Role;
@@ -96,22 +95,6 @@ public class ScopeServiceTest extends StandInTestSupport {
 		assertEquals("Invalid scope.id!", assertThrows(IllegalArgumentException.class, () -> this.scopes.createOrUpdateScope("acme", new Scope())).getMessage());
 		assertThrows(HttpClientErrorException.NotFound.class, () -> this.scopes.getScope("acme", "unknown"));
 		assertThrows(HttpClientErrorException.NotFound.class, () -> this.scopes.addResources("acme", "unknown", resources("vm-1")));
-	}
-
-	/**
-	 * A scope whose principals are given as pairs of principal id and role id.
-	 */
-	private static Scope scope(String id, String... principalRoles) {
-		Scope scope = new Scope();
-		scope.setId(id);
-		scope.setPrincipals(new ArrayList<PrincipalExtension>());
-		for (int i = 0; i < principalRoles.length; i += 2) {
-			PrincipalExtension principal = new PrincipalExtension();
-			principal.setId(principalRoles[i]);
-			principal.setRoles(Arrays.asList(principalRoles[i + 1]));
-			scope.getPrincipals().add(principal);
-		}
-		return scope;
 	}
 
 	private static Role role(String id, String permission) {
