@@ -11,7 +11,6 @@ import com.vmware.vcac.platform.rest.data.PagedResources;
 import com.vmware.vcac.platform.rest.data.Resources;
 
 import java.net.URI;
-import java.util.Collections;
 import java.util.Map;
 
 import org.apache.commons.lang.Validate;
@@ -89,9 +88,10 @@ public abstract class AuthorizationAbstractService {
 		if (page != null) {
 			builder.queryParam("page", page.getPageNumber()).queryParam("size", page.getPageSize());
 		}
-		Map<String, Object> parameters = queryParameters == null ? Collections.<String, Object> emptyMap() : queryParameters;
-		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
-			builder.queryParam(parameter.getKey(), parameter.getValue());
+		if (queryParameters != null) {
+			for (Map.Entry<String, Object> parameter : queryParameters.entrySet()) {
+				builder.queryParam(parameter.getKey(), parameter.getValue());
+			}
 		}
 		return builder.buildAndExpand(args).encode().toUri();
 	}
