@@ -183,8 +183,7 @@ public class AuthorizationServiceStandIn {
 			return new PagedResources<ScopePrincipalsRef>(refs);
 		}
 		if (matches(path, "tenants/*/scopes/*/resources")) {
-			found(scopes(path[1]), path[3]);
-			Map<String, ResourceRef> scopeResources = this.resources.computeIfAbsent(path[1] + "/" + path[3], k -> new LinkedHashMap<String, ResourceRef>());
+			Map<String, ResourceRef> scopeResources = resources(path[1], path[3]);
 			if (method.equals("PUT")) {
 				scopeResources.clear();
 			}
@@ -197,10 +196,7 @@ public class AuthorizationServiceStandIn {
 			return collection(ex, query, scopeResources);
 		}
 		if (matches(path, "tenants/*/scopes/*/resources/*") && method.equals("DELETE")) {
-			found(scopes(path[1]), path[3]);
-			found(this.resources.getOrDefault(path[1] + "/" + path[3], Collections.<String, ResourceRef> emptyMap()), path[5]);
-			this.resources.get(path[1] + "/" + path[3]).remove(path[5]);
-			return null;
+			return item(ex, resources(path[1], path[3]), path[5], ResourceRef.class, r -> {});
 		}
 		if (matches(path, "tenants/*/authorities/*") && method.equals("PUT")) {
 			return authorities(path[1], readList(ex, PrincipalRef.class), path[3].equals("permissions"));
@@ -287,6 +283,14 @@ public class AuthorizationServiceStandIn {
 
 	private Map<String, Scope> scopes(String tenant) {
 		return this.scopes.computeIfAbsent(tenant, k -> new LinkedHashMap<String, Scope>());
+	}
+
+	/**
+	 * The resources of a scope of the tenant; an unknown scope answers 404.
+	 */
+	private Map<String, ResourceRef> resources(String tenant, String scopeId) {
+		found(scopes(tenant), scopeId);
+		return this.resources.computeIfAbsent(tenant + "/" + scopeId, k -> new LinkedHashMap<String, ResourceRef>());
 	}
 
 	/**
