@@ -16,6 +16,7 @@ import com.vmware.vcac.platform.rest.client.RestClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +27,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.apache.commons.lang.Validate;
 import org.slf4j.Logger;
@@ -181,7 +183,7 @@ public class AuthorizationConfigurer {
             logger.info("Processing configuration file '{}'...", filename);
 
             AuthorizationContent content = null;
-            try {
+            try (InputStream input = config.getInputStream()) {
                 // external entities are not resolved while reading the configuration
                 final XMLInputFactory inputFactory = XMLInputFactory.newFactory();
                 // The property must be set before the reader is created, because it only affects
@@ -189,8 +191,12 @@ public class AuthorizationConfigurer {
                 inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
                 // A document whose root is another bound stub class unmarshals, but it fails this
                 // cast with a ClassCastException, which the catch below does not cover.
-                content = (AuthorizationContent) this.unmarshaller.unmarshal(
-                        inputFactory.createXMLStreamReader(config.getInputStream()));
+                final XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
+                try {
+                    content = (AuthorizationContent) this.unmarshaller.unmarshal(reader);
+                } finally {
+                    reader.close();
+                }
             } catch (JAXBException | IOException | XMLStreamException e) {
                 throw new IllegalArgumentException("Configuration file '" + filename
                                                    + "' has wrong content!", e);

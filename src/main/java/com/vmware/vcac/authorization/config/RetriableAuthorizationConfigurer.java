@@ -17,6 +17,7 @@ import com.vmware.vcac.platform.rest.client.RestClient;
 import com.vmware.vcac.platform.rest.client.support.RetriableOperation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +28,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import org.apache.commons.lang.Validate;
 import org.slf4j.Logger;
@@ -199,14 +201,18 @@ public class RetriableAuthorizationConfigurer {
             logger.info("Processing configuration file '{}'...", filename);
 
             AuthorizationContent content = null;
-            try {
+            try (InputStream input = config.getInputStream()) {
                 // external entities are not resolved while reading the configuration
                 final XMLInputFactory inputFactory = XMLInputFactory.newFactory();
                 inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
                 // A root element other than <content> fails this cast with a ClassCastException,
                 // which is not caught below.
-                content = (AuthorizationContent) this.unmarshaller.unmarshal(
-                        inputFactory.createXMLStreamReader(config.getInputStream()));
+                final XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
+                try {
+                    content = (AuthorizationContent) this.unmarshaller.unmarshal(reader);
+                } finally {
+                    reader.close();
+                }
             } catch (JAXBException | IOException | XMLStreamException e) {
                 throw new IllegalArgumentException("Configuration file '" + filename
                         + "' has wrong content!", e);

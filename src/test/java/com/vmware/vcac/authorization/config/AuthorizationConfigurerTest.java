@@ -11,10 +11,14 @@ import com.vmware.vcac.authorization.rest.stubs.RoleExtension;
 import com.vmware.vcac.platform.rest.client.RestClient;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.springframework.core.io.ByteArrayResource;
@@ -23,6 +27,8 @@ import org.springframework.core.io.Resource;
 import org.springframework.web.client.RestTemplate;
 
 public class AuthorizationConfigurerTest extends StandInTestSupport {
+
+	private final AtomicInteger openStreams = new AtomicInteger();
 
 	@Test
 	public void importsFilesThroughTheService() throws Exception {
@@ -61,11 +67,12 @@ public class AuthorizationConfigurerTest extends StandInTestSupport {
 		configurer.setAuthorizationConfigsFiles(Arrays.asList(new File("missing.xml")));
 		assertFails("The RestClient must not be null!", () -> configurer.importAuthorizationConfig(null));
 		assertFails("Configuration file 'missing.xml' does NOT exist!", () -> configurer.importAuthorizationConfig(this.restClient));
-		List<Resource> wrong = Collections.<Resource> singletonList(xml("<content><permission>"));
+		List<Resource> wrong = Collections.<Resource> singletonList(xml("<content><permission></content>"));
 		configurer.setAuthorizationConfigs(wrong);
 		retriable.setAuthorizationConfigs(wrong);
 		assertFails("Configuration file 'inline.xml' has wrong content!", () -> configurer.importAuthorizationConfig(this.restClient));
 		assertFails("Configuration file 'inline.xml' has wrong content!", () -> retriable.importAuthorizationConfig(this.restClient));
+		assertEquals(0, this.openStreams.get());
 	}
 
 	@Test
@@ -94,11 +101,23 @@ public class AuthorizationConfigurerTest extends StandInTestSupport {
 		assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to update role extension, NEVER - 404 "));
 	}
 
-	private static Resource xml(String content) {
+	private Resource xml(String content) {
 		return new ByteArrayResource(content.getBytes(StandardCharsets.UTF_8)) {
 			@Override
 			public String getFilename() {
 				return "inline.xml";
+			}
+
+			@Override
+			public InputStream getInputStream() throws IOException {
+				openStreams.incrementAndGet();
+				return new FilterInputStream(super.getInputStream()) {
+					@Override
+					public void close() throws IOException {
+						openStreams.decrementAndGet();
+						super.close();
+					}
+				};
 			}
 		};
 	}
