@@ -4,7 +4,6 @@ import com.vmware.vcac.authorization.rest.stubs.Permission;
 import com.vmware.vcac.authorization.rest.stubs.ScopeType;
 import com.vmware.vcac.platform.rest.client.RestClient;
 import com.vmware.vcac.platform.rest.data.PagedResources;
-import com.vmware.vcac.platform.rest.data.Resources;
 
 import java.net.URI;
 import java.util.Collection;
@@ -56,9 +55,8 @@ public class ScopeTypeService extends AuthorizationAbstractService {
 
 	public Collection<Permission> getAdminPermissions(String scopeTypeId) {
 		Validate.notNull(scopeTypeId, "Invalid scopeTypeId!");
-		// Requests up to MAX_PAGE entries in a single call. The result is cast to Resources only
-		// to read its content.
-		return ((Resources<Permission>) get(SCOPE_TYPE_ADMIN_PERMISSIONS, MAX_PAGE, ALL_PERMISSIONS, scopeTypeId)).getContent();
+		// Requests up to MAX_PAGE entries in a single call.
+		return get(SCOPE_TYPE_ADMIN_PERMISSIONS, MAX_PAGE, ALL_PERMISSIONS, scopeTypeId).getContent();
 	}
 
 	public void addAdminPermission(String scopeTypeId, String adminPermissionId) {
