@@ -110,12 +110,10 @@ public class ScopeService extends AuthorizationAbstractService {
 		} else if (StringUtils.isNotBlank(permissionId)) {
 			uri = uri+"?permissionId="+permissionId;
 		}
-		URI u = getRestClient().appendToRoot(uri);
 		// The scope ids go in the PUT body rather than the query. Only the content of the returned
 		// page is kept, and it is copied into a new list.
-		ResponseEntity<PagedResources<ScopePrincipalsRef>> response = getRestTemplate().exchange(u, HttpMethod.PUT, new HttpEntity<List<String>>(scopes), PAGED_SCOPE_PRINCIPALS);
-		List<ScopePrincipalsRef> result = new ArrayList<ScopePrincipalsRef>(response.getBody().getContent());
-		return result;
+		ResponseEntity<PagedResources<ScopePrincipalsRef>> response = getRestTemplate().exchange(getRestClient().appendToRoot(uri), HttpMethod.PUT, new HttpEntity<List<String>>(scopes), PAGED_SCOPE_PRINCIPALS);
+		return new ArrayList<ScopePrincipalsRef>(response.getBody().getContent());
 	}
 
 	public PagedResources<ResourceRef> getResources(String tenant, String scopeId, Pageable page) {
