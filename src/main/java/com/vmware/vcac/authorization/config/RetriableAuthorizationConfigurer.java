@@ -371,10 +371,10 @@ public class RetriableAuthorizationConfigurer {
                 // Spring reports 5xx responses as HttpServerErrorException, which is not a
                 // subclass of this type, so server errors are never retried.
                 if (e instanceof HttpClientErrorException) {
-                    final HttpStatus myStatus = ((HttpClientErrorException) e).getStatusCode();
+                    final HttpStatus status = ((HttpClientErrorException) e).getStatusCode();
                     // Calling equals on the constant keeps a null status from throwing; a null
                     // status simply counts as not retriable.
-                    return HttpStatus.NOT_FOUND.equals(myStatus);
+                    return HttpStatus.NOT_FOUND.equals(status);
                 }
                 return false;
             }

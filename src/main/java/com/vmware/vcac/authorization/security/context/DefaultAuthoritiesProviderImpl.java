@@ -66,23 +66,23 @@ public class DefaultAuthoritiesProviderImpl implements CafeAuthoritiesProvider {
 		}
 
 		final com.vmware.vcac.authorization.rest.stubs.AuthoritiesContext
-				authenticationContext = getAuthoritiesContext(
+				authoritiesContext = getAuthoritiesContext(
 				tenant, toPrincipalRefs(principals), getAuthoritiesType());
 
 		// Null arrives when the type is neither PERMISSION nor ROLE, or when the service returns
 		// nothing.
-		if (authenticationContext == null) {
+		if (authoritiesContext == null) {
 			return AuthoritiesContext.EMPTY_CONTEXT;
 		}
 
 		Set<String> globalAuthorities =
-				new HashSet<String>(authenticationContext.getAuthorities());
+				new HashSet<String>(authoritiesContext.getAuthorities());
 
 		Map<String, Set<String>> scopeAuthorities =
 				new HashMap<String, Set<String>>();
 
 		// When two entries share a scope, the later one replaces the earlier.
-		for (ScopeAuthoritiesEntry entry : authenticationContext.getScopeAuthorities()) {
+		for (ScopeAuthoritiesEntry entry : authoritiesContext.getScopeAuthorities()) {
 			scopeAuthorities.put(entry.getScope(), new HashSet<String>(entry.getAuthorities()));
 		}
 
